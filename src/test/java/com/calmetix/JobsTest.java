@@ -100,7 +100,7 @@ class JobsTest {
         MemoData memo = MemoManager.memos.get(1);
         assertEquals(30, memo.x);
         assertEquals(30, memo.y);
-        type("Hi");
+        type("+Hi"); // keypad + also types '+', which the new memo does not take
         assertEquals("메모Hi", memo.title);
         press(257);
         type("abc");

@@ -19,6 +19,8 @@ public class MemoScreen extends class_437 {
     private int newBtnX, newBtnY, newBtnW = 58, newBtnH = 15;
     // [+ 새 To-Do List] 버튼
     private int newTodoBtnX, newTodoBtnY, newTodoBtnW = 84;
+    // 숫자패드 + 가 만든 메모의 제목에 그 키의 '+' 문자가 들어가지 않도록
+    private boolean kpAddPressed = false;
 
     public MemoScreen() {
         super(class_2561.method_43470("CalmeTix"));
@@ -121,6 +123,7 @@ public class MemoScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        kpAddPressed = keyCode == GLFW.GLFW_KEY_KP_ADD;
         // = 키로 닫기
         if (keyCode == GLFW.GLFW_KEY_EQUAL) {
             // Checked before the overlay, so = always closes, even while a memo is being edited,
@@ -155,6 +158,10 @@ public class MemoScreen extends class_437 {
 
     @Override
     public boolean method_25400(char chr, int modifiers) {
+        if (kpAddPressed && chr == '+') {
+            kpAddPressed = false;
+            return true;
+        }
         return MemoOverlay.charTyped(chr, modifiers);
     }
 
