@@ -3,7 +3,5 @@ package net.minecraft;
 
 public enum class_1713 {
     /** PICKUP */
-    field_7790,
-    /** QUICK_MOVE */
-    field_7794
+    field_7790
 }

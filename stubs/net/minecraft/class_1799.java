@@ -63,9 +63,4 @@ public final class class_1799 {
         }
         return new class_1799(id, Math.max(1, nbt.getInt("count")));
     }
-
-    @Override
-    public String toString() {
-        return count + " " + id;
-    }
 }

@@ -11,14 +11,12 @@ public class class_304 {
     public static final Map<String, class_304> KEYS = new ConcurrentHashMap<>();
 
     private final String translationKey;
-    private final class_3675.class_307 type;
     private final int code;
     private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
-        this.type = type;
         this.code = code;
         this.category = category;
     }
@@ -35,7 +33,7 @@ public class class_304 {
     /** Counts a press on every binding of that key code. */
     public static void onKeyPressed(int keyCode) {
         for (class_304 binding : KEYS.values()) {
-            if (binding.type == class_3675.class_307.field_1668 && binding.code == keyCode) {
+            if (binding.code == keyCode) {
                 binding.timesPressed++;
             }
         }

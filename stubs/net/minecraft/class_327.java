@@ -11,8 +11,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class class_327 {
-    /** fontHeight */
-    public final int field_2000 = 9;
     final Font font = new Font("NanumGothic", Font.PLAIN, 8);
     private final FontRenderContext frc = new FontRenderContext(null, true, true);
     private final Map<Integer, Integer> advances = new ConcurrentHashMap<>();

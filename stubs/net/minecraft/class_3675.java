@@ -7,10 +7,6 @@ public final class class_3675 {
     /** InputUtil.Type */
     public enum class_307 {
         /** KEYSYM: a GLFW key code */
-        field_1668,
-        /** SCANCODE */
-        field_1671,
-        /** MOUSE */
-        field_1672
+        field_1668
     }
 }

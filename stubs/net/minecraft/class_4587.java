@@ -35,8 +35,4 @@ public class class_4587 {
     public AffineTransform peek() {
         return stack.peek();
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }

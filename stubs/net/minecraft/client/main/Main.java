@@ -30,7 +30,7 @@ public final class Main {
     private static final Map<Integer, Integer> AWT_TO_GLFW = Map.ofEntries(
             Map.entry(KeyEvent.VK_ENTER, 257), Map.entry(KeyEvent.VK_ESCAPE, 256),
             Map.entry(KeyEvent.VK_BACK_SPACE, 259), Map.entry(KeyEvent.VK_DELETE, 261),
-            Map.entry(KeyEvent.VK_TAB, 258), Map.entry(KeyEvent.VK_RIGHT, 262),
+            Map.entry(KeyEvent.VK_RIGHT, 262),
             Map.entry(KeyEvent.VK_LEFT, 263), Map.entry(KeyEvent.VK_DOWN, 264),
             Map.entry(KeyEvent.VK_UP, 265), Map.entry(KeyEvent.VK_HOME, 268),
             Map.entry(KeyEvent.VK_END, 269), Map.entry(KeyEvent.VK_EQUALS, 61),
