@@ -30,8 +30,7 @@ public class MemoTextArea {
     /** The caret starts at the end of the text. */
     public MemoTextArea(String text) {
         setText(text);
-        cursorLine = lines.size() - 1;
-        cursorCol = lines.get(cursorLine).length();
+        setCursor(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     // ======== 텍스트 / 커서 ========
