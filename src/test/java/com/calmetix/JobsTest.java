@@ -24,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import net.minecraft.class_1735;
 import net.minecraft.class_304;
@@ -226,6 +227,17 @@ class JobsTest {
         assertEquals(50, back.x);
         assertEquals(30, back.y);
         assertTrue(back.collapsed);
+    }
+
+    @Test
+    void job9_aFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        String cutShort = "[\n  {\n    \"title\": \"kept\",";
+        Files.writeString(Game.CONFIG, cutShort);
+        MemoManager.load();
+        newMemo();
+        assertEquals(cutShort, Game.config());
+        Files.writeString(Game.CONFIG, "[]");
+        MemoManager.load();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calmetix.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -30,6 +31,9 @@ public class MemoManager {
      * appear on top.
      */
     public static final List<MemoData> memos = new ArrayList<>();
+
+    /** Set while the existing file could not be read, so that no save overwrites the memos in it. */
+    private static boolean loadFailed;
 
     // CRUD
     public static MemoData createMemo() {
@@ -72,7 +76,9 @@ public class MemoManager {
 
     // JSON persistence
     public static void save() {
-        // Each save rewrites the whole file. On a failed write the change stays only in memory.
+        // Each save rewrites the whole file. On a failed write, or while the file could not be
+        // read, the change stays only in memory.
+        if (loadFailed) return;
         try (Writer writer = Files.newBufferedWriter(CONFIG_PATH)) {
             GSON.toJson(memos, writer);
         } catch (IOException e) {
@@ -94,7 +100,9 @@ public class MemoManager {
                 memos.clear();
                 memos.addAll(loaded);
             }
-        } catch (IOException e) {
-            /* ignore */ }
+            loadFailed = false;
+        } catch (IOException | JsonParseException e) {
+            loadFailed = true;
+        }
     }
 }

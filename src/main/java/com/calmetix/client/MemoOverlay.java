@@ -173,6 +173,7 @@ public class MemoOverlay {
         if (button != 0) return false;
 
         // 팔레트가 열려 있으면 스와치 클릭 처리
+        MemoData paletteWasOpenFor = colorPickerOpenFor;
         if (colorPickerOpenFor != null) {
             int swatchIdx = MemoHudRenderer.hitPaletteSwatch(colorPickerOpenFor, mouseX, mouseY);
             if (swatchIdx >= 0) {
@@ -197,7 +198,7 @@ public class MemoOverlay {
                 return true;
             }
             if (memo == selectedMemo && MemoHudRenderer.isInColorButton(memo, mouseX, mouseY)) {
-                colorPickerOpenFor = colorPickerOpenFor == memo ? null : memo;
+                colorPickerOpenFor = paletteWasOpenFor == memo ? null : memo;
                 return true;
             }
             if (MemoHudRenderer.isInCollapseButton(memo, mouseX, mouseY)) {
