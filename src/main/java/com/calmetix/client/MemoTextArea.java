@@ -74,7 +74,7 @@ public class MemoTextArea {
         cursorCol += s.length();
     }
 
-    /** 아이템 아이콘의 PUA 문자 하나를 커서 위치에 삽입. */
+    /** 문자 하나를 조합 없이 커서 위치에 삽입 (타이핑, 아이템 아이콘의 PUA 문자). */
     public void insertRaw(char c) {
         composer.resetComposition();
         insert(String.valueOf(c));
@@ -158,8 +158,7 @@ public class MemoTextArea {
     public boolean charTyped(char chr, int modifiers, boolean koreanMode) {
         if (Character.isISOControl(chr)) return false;
         if (koreanMode) return typeKorean(chr);
-        composer.resetComposition();
-        insert(String.valueOf(chr));
+        insertRaw(chr);
         return true;
     }
 
