@@ -233,11 +233,14 @@ class JobsTest {
     void job9_aFileThatCannotBeReadIsNotOverwritten() throws Exception {
         String cutShort = "[\n  {\n    \"title\": \"kept\",";
         Files.writeString(Game.CONFIG, cutShort);
-        MemoManager.load();
-        newMemo();
-        assertEquals(cutShort, Game.config());
-        Files.writeString(Game.CONFIG, "[]");
-        MemoManager.load();
+        try {
+            MemoManager.load();
+            newMemo();
+            assertEquals(cutShort, Game.config());
+        } finally {
+            Files.writeString(Game.CONFIG, "[]");
+            MemoManager.load();
+        }
     }
 
     @Test
