@@ -16,6 +16,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_465;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 에디팅 상태/입력/인터랙션 관리. 데이터는 MemoData 에 저장.
  */
@@ -340,21 +342,21 @@ public class MemoOverlay {
         if (selectedMemo == null) return false;
 
         // Right Alt: 한글 모드 토글
-        if (keyCode == 346) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_ALT) {
             koreanMode = !koreanMode;
             return true;
         }
 
         if (editingTitle && titleInput != null) {
             // Enter or keypad Enter in the title moves focus to the content editor.
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 editingTitle = false;
                 titleInput.setFocused(false);
                 if (contentInput != null) contentInput.setFocused(true);
                 return true;
             }
             // Escape ends editing and saves.
-            if (keyCode == 256) { clearSelection(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { clearSelection(); return true; }
             if (titleInput.keyPressed(keyCode, scanCode, modifiers, koreanMode)) {
                 selectedMemo.title = titleInput.getText().replace("\n", "");
             }
@@ -362,7 +364,7 @@ public class MemoOverlay {
         }
 
         if (!editingTitle && contentInput != null && contentInput.isFocused()) {
-            if (keyCode == 256) { clearSelection(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { clearSelection(); return true; }
 
             if (selectedMemo.isTodo) {
                 return handleTodoKeyPressed(keyCode, scanCode, modifiers);
@@ -381,7 +383,7 @@ public class MemoOverlay {
     /** 할일 모드 키 처리 — todoChecked 배열도 함께 관리 */
     private static boolean handleTodoKeyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter: 커서 다음 위치에 체크 안 된 줄 추가
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // The target line index is read before the key is forwarded, because forwarding Enter
             // moves the cursor onto the new line. The new unchecked entry lands at that index and
             // later flags shift down by one. For flags {true,false} and the cursor on line 0, the
@@ -402,7 +404,7 @@ public class MemoOverlay {
             return true;
         }
         // BackSpace: 줄 시작에서 빈 줄이면 줄 삭제
-        if (keyCode == 259) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             int col = contentInput.getCursorCol();
             int line = contentInput.getCursorLine();
             if (col == 0) {

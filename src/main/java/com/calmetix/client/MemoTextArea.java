@@ -10,6 +10,8 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 메모 제목/본문 편집창. 여러 줄 텍스트, 커서, 2벌식 한글 조합, IME 조합 문자열을 관리한다.
  * Lines are drawn 9 px apart at the given scale, the same layout MemoHudRenderer uses.
@@ -89,7 +91,7 @@ public class MemoTextArea {
         }
         String line = currentLine();
         switch (keyCode) {
-            case 259: { // Backspace
+            case GLFW.GLFW_KEY_BACKSPACE: {
                 HangulComposer.DecomposeResult r = composer.backspace(line, cursorCol);
                 if (r != null) {
                     lines.set(cursorLine, r.newLine);
@@ -111,7 +113,7 @@ public class MemoTextArea {
                 }
                 return true;
             }
-            case 261: { // Delete
+            case GLFW.GLFW_KEY_DELETE: {
                 composer.resetComposition();
                 if (cursorCol < line.length()) {
                     lines.set(cursorLine, line.substring(0, cursorCol) + line.substring(cursorCol + 1));
@@ -122,32 +124,32 @@ public class MemoTextArea {
                 }
                 return true;
             }
-            case 257:
-            case 335: { // Enter: 줄 나누고 커서를 새 줄 처음으로
+            case GLFW.GLFW_KEY_ENTER:
+            case GLFW.GLFW_KEY_KP_ENTER: { // 줄 나누고 커서를 새 줄 처음으로
                 composer.resetComposition();
                 lines.set(cursorLine, line.substring(0, cursorCol));
                 lines.add(cursorLine + 1, line.substring(cursorCol));
                 setCursor(cursorLine + 1, 0);
                 return true;
             }
-            case 263: // Left
+            case GLFW.GLFW_KEY_LEFT:
                 if (cursorCol > 0) setCursor(cursorLine, cursorCol - 1);
                 else if (cursorLine > 0) setCursor(cursorLine - 1, Integer.MAX_VALUE);
                 return true;
-            case 262: // Right
+            case GLFW.GLFW_KEY_RIGHT:
                 if (cursorCol < line.length()) setCursor(cursorLine, cursorCol + 1);
                 else if (cursorLine < lines.size() - 1) setCursor(cursorLine + 1, 0);
                 return true;
-            case 265: // Up
+            case GLFW.GLFW_KEY_UP:
                 setCursor(cursorLine - 1, cursorCol);
                 return true;
-            case 264: // Down
+            case GLFW.GLFW_KEY_DOWN:
                 setCursor(cursorLine + 1, cursorCol);
                 return true;
-            case 268: // Home
+            case GLFW.GLFW_KEY_HOME:
                 setCursor(cursorLine, 0);
                 return true;
-            case 269: // End
+            case GLFW.GLFW_KEY_END:
                 setCursor(cursorLine, Integer.MAX_VALUE);
                 return true;
             default:

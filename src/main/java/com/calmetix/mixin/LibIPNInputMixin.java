@@ -5,6 +5,7 @@ import com.calmetix.client.MemoOverlay;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -29,7 +30,7 @@ public class LibIPNInputMixin {
                                       final long windowId,
                                       CallbackInfoReturnable<Boolean> cir) {
         // メモ選択中は RightAlt のキーイベントを libIPN に処理させない
-        if (keyCode == 346 && MemoOverlay.selectedMemo != null) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_ALT && MemoOverlay.selectedMemo != null) {
             cir.setReturnValue(false);
         }
     }
@@ -42,7 +43,7 @@ public class LibIPNInputMixin {
     private void memoBlockRightAlt(final int keyCode, final long windowId,
                                    CallbackInfoReturnable<Boolean> cir) {
         // メモ選択中は libIPN に RightAlt を「押されていない」と見せかける
-        if (keyCode == 346 && MemoOverlay.selectedMemo != null) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_ALT && MemoOverlay.selectedMemo != null) {
             cir.setReturnValue(false);
         }
     }
