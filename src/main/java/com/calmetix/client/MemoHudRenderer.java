@@ -59,17 +59,17 @@ public class MemoHudRenderer {
     public static int collapseBtnX(MemoData memo) {
         // The buttons are packed right to left. For x=100 and width=120: collapse at 209, color at
         // 198, delete at 187.
-        return memo.x + memo.width - 10 - 1;
+        return memo.x + memo.width - MemoData.COLLAPSE_BTN - 1;
     }
 
     /** Returns the left edge X of the color picker button. */
     public static int colorBtnX(MemoData memo) {
-        return collapseBtnX(memo) - 10 - 1;
+        return collapseBtnX(memo) - MemoData.COLOR_BTN - 1;
     }
 
     /** Returns the left edge X of the delete button. */
     public static int deleteBtnX(MemoData memo) {
-        return colorBtnX(memo) - 10 - 1;
+        return colorBtnX(memo) - MemoData.DELETE_BTN - 1;
     }
 
     /**
@@ -102,7 +102,7 @@ public class MemoHudRenderer {
         // Background
         context.method_25294(x, y, x2, y2, bg);
         // Header (height is always fixed)
-        context.method_25294(x, y, x2, y + 12, header);
+        context.method_25294(x, y, x2, y + MemoData.HEADER_H, header);
 
         // Border
         int border = highlight ? BORDER_SEL : BORDER;
@@ -117,7 +117,7 @@ public class MemoHudRenderer {
 
         // Collapse button
         int cBtnX = collapseBtnX(memo);
-        context.method_25294(cBtnX, btnY, cBtnX + 10, btnY + 10, BTN_COLLAPSE);
+        context.method_25294(cBtnX, btnY, cBtnX + MemoData.COLLAPSE_BTN, btnY + MemoData.COLLAPSE_BTN, BTN_COLLAPSE);
         String collapseLabel = memo.collapsed ? ">" : "v";
         drawScaledText(context, client, collapseLabel, cBtnX + 2, btnY + 2, BTN_TEXT);
 
@@ -125,20 +125,20 @@ public class MemoHudRenderer {
         if (highlight) {
             int colBtnX = colorBtnX(memo);
             int dBtnX = deleteBtnX(memo);
-            context.method_25294(colBtnX, btnY, colBtnX + 10, btnY + 10, BTN_COLOR);
+            context.method_25294(colBtnX, btnY, colBtnX + MemoData.COLOR_BTN, btnY + MemoData.COLOR_BTN, BTN_COLOR);
             // Fill with current theme color as preview
             int swatchColor = PALETTE_COLORS[theme];
-            context.method_25294(colBtnX + 2, btnY + 2, colBtnX + 10 - 2, btnY + 10 - 2, swatchColor);
+            context.method_25294(colBtnX + 2, btnY + 2, colBtnX + MemoData.COLOR_BTN - 2, btnY + MemoData.COLOR_BTN - 2, swatchColor);
 
             // Delete button
-            context.method_25294(dBtnX, btnY, dBtnX + 10, btnY + 10, BTN_DELETE);
+            context.method_25294(dBtnX, btnY, dBtnX + MemoData.DELETE_BTN, btnY + MemoData.DELETE_BTN, BTN_DELETE);
             drawScaledText(context, client, "x", dBtnX + 2, btnY + 2, BTN_TEXT);
 
             // Color picker palette row (below header)
             if (showPicker) {
                 // The palette row starts 1px below the header, which leaves room for each swatch's
                 // 1px outline.
-                int py = y + 12 + 1;
+                int py = y + MemoData.HEADER_H + 1;
                 for (int i = 0; i < PALETTE_COLORS.length; i++) {
                     // Swatch i starts at the color button's left edge plus i * 11.
                     int px = colBtnX + i * (PALETTE_SQ + 1);
@@ -156,13 +156,13 @@ public class MemoHudRenderer {
         // the input overlay.
         if (!skipText) {
             // Title (scaled, inline images, truncated to avoid overlapping buttons)
-            int titleStartX = x + 3;
+            int titleStartX = x + MemoData.PADDING;
             // 42px clears all three header buttons when they are shown, and 15px clears only the
             // collapse button. For w=120 with highlight, the title gets 75px.
             int btnSpace = highlight ? 42 : 15;
-            int titleMaxW = w - btnSpace - 3;
+            int titleMaxW = w - btnSpace - MemoData.PADDING;
             String title = truncate(client, memo.title != null ? memo.title : "", titleMaxW);
-            drawScaledText(context, client, title, titleStartX, y + 3, TEXT_TITLE, memo.imageRefs);
+            drawScaledText(context, client, title, titleStartX, y + MemoData.PADDING, TEXT_TITLE, memo.imageRefs);
         }
 
         // Content (only when not collapsed) — multi-line, inline images, scaled
@@ -171,8 +171,8 @@ public class MemoHudRenderer {
                 // The -1 limit keeps trailing empty lines, so line indices match the hit tests.
                 // Null content renders as a single empty line.
                 String[] contentLines = (memo.content != null ? memo.content : "").split("\n", -1);
-                int cy = y + 12 + 3;
-                int maxCY = y2 - 3;
+                int cy = y + MemoData.HEADER_H + MemoData.PADDING;
+                int maxCY = y2 - MemoData.PADDING;
 
                 // Each line is 9px high; stop once a line would overflow the box
                 if (memo.isTodo) {
@@ -183,16 +183,16 @@ public class MemoHudRenderer {
                         if (cy + 7 > maxCY) {
                             break;
                         }
-                        drawTodoLine(context, client, line, x + 3, cy, memo.imageRefs);
-                        cy += 9;
+                        drawTodoLine(context, client, line, x + MemoData.PADDING, cy, memo.imageRefs);
+                        cy += MemoData.LINE_HEIGHT;
                     }
                 } else {
                     for (String line : contentLines) {
                         if (cy + 7 > maxCY) {
                             break;
                         }
-                        drawScaledText(context, client, line, x + 3, cy, TEXT_CONTENT, memo.imageRefs);
-                        cy += 9;
+                        drawScaledText(context, client, line, x + MemoData.PADDING, cy, TEXT_CONTENT, memo.imageRefs);
+                        cy += MemoData.LINE_HEIGHT;
                     }
                 }
             }
@@ -309,20 +309,20 @@ public class MemoHudRenderer {
         int bx = collapseBtnX(memo);
         // The bounds are inclusive on both ends, so the zone is 11px wide and includes the 1px gap
         // column.
-        return mx >= bx && mx <= bx + 10
-                && my >= memo.y + 1 && my <= memo.y + 1 + 10;
+        return mx >= bx && mx <= bx + MemoData.COLLAPSE_BTN
+                && my >= memo.y + 1 && my <= memo.y + 1 + MemoData.COLLAPSE_BTN;
     }
 
     public static boolean isInColorButton(MemoData memo, double mx, double my) {
         int bx = colorBtnX(memo);
-        return mx >= bx && mx <= bx + 10
-                && my >= memo.y + 1 && my <= memo.y + 1 + 10;
+        return mx >= bx && mx <= bx + MemoData.COLOR_BTN
+                && my >= memo.y + 1 && my <= memo.y + 1 + MemoData.COLOR_BTN;
     }
 
     public static boolean isInDeleteButton(MemoData memo, double mx, double my) {
         int bx = deleteBtnX(memo);
-        return mx >= bx && mx <= bx + 10
-                && my >= memo.y + 1 && my <= memo.y + 1 + 10;
+        return mx >= bx && mx <= bx + MemoData.DELETE_BTN
+                && my >= memo.y + 1 && my <= memo.y + 1 + MemoData.DELETE_BTN;
     }
 
     /**
@@ -332,7 +332,7 @@ public class MemoHudRenderer {
     public static int hitPaletteSwatch(MemoData memo, double mx, double my) {
         // This mirrors the palette layout in drawMemo and does not check whether the picker is
         // open.
-        int py = memo.y + 12 + 1;
+        int py = memo.y + MemoData.HEADER_H + 1;
         int colBtnX = colorBtnX(memo);
         for (int i = 0; i < PALETTE_COLORS.length; i++) {
             int px = colBtnX + i * (PALETTE_SQ + 1);
@@ -346,18 +346,18 @@ public class MemoHudRenderer {
 
     public static boolean isInHeader(MemoData memo, double mx, double my) {
         return mx >= memo.x && mx <= memo.x + memo.width
-                && my >= memo.y && my <= memo.y + 12;
+                && my >= memo.y && my <= memo.y + MemoData.HEADER_H;
     }
 
     /**
      * Hit zone for title text cursor placement (excludes buttons).
      */
     public static boolean isInTitleArea(MemoData memo, double mx, double my) {
-        int titleStartX = memo.x + 3;
+        int titleStartX = memo.x + MemoData.PADDING;
         // The title area ends 3px before the delete button's slot even when that button is hidden.
-        int titleEndX = deleteBtnX(memo) - 3;
+        int titleEndX = deleteBtnX(memo) - MemoData.PADDING;
         return mx >= titleStartX && mx <= titleEndX
-                && my >= memo.y && my <= memo.y + 12;
+                && my >= memo.y && my <= memo.y + MemoData.HEADER_H;
     }
 
     /**
@@ -369,7 +369,7 @@ public class MemoHudRenderer {
         }
         // The body spans from the header bottom to memo.height.
         return mx >= memo.x && mx <= memo.x + memo.width
-                && my >= memo.y + 12 && my <= memo.y + memo.height;
+                && my >= memo.y + MemoData.HEADER_H && my <= memo.y + memo.height;
     }
 
     /** Resize edge under the pointer. */
@@ -420,20 +420,20 @@ public class MemoHudRenderer {
             return -1;
         }
 
-        int cbx = memo.x + 3;
+        int cbx = memo.x + MemoData.PADDING;
         if (mx >= cbx && mx <= cbx + TODO_CB_SIZE) {
-            int cy = memo.y + 12 + 3;
-            int maxCY = memo.y + memo.height - 3;
+            int cy = memo.y + MemoData.HEADER_H + MemoData.PADDING;
+            int maxCY = memo.y + memo.height - MemoData.PADDING;
             String[] lines = (memo.content != null ? memo.content : "").split("\n", -1);
             for (int i = 0; i < lines.length; i++) {
                 if (cy + 7 > maxCY) {
                     break;
                 }
                 // Rows are half-open, so a boundary pixel belongs to the lower line.
-                if (my >= cy && my < cy + 9) {
+                if (my >= cy && my < cy + MemoData.LINE_HEIGHT) {
                     return i;
                 }
-                cy += 9;
+                cy += MemoData.LINE_HEIGHT;
             }
         }
         return -1;
@@ -454,18 +454,18 @@ public class MemoHudRenderer {
             return -1;
         }
 
-        int delX = memo.x + memo.width - 3 - TODO_DEL_BTN;
+        int delX = memo.x + memo.width - MemoData.PADDING - TODO_DEL_BTN;
         if (mx >= delX && mx <= delX + TODO_DEL_BTN) {
-            int cy = memo.y + 12 + 3;
-            int maxCY = memo.y + memo.height - 3;
+            int cy = memo.y + MemoData.HEADER_H + MemoData.PADDING;
+            int maxCY = memo.y + memo.height - MemoData.PADDING;
             for (int i = 0; i < lines.length; i++) {
                 if (cy + 7 > maxCY) {
                     break;
                 }
-                if (my >= cy && my < cy + 9) {
+                if (my >= cy && my < cy + MemoData.LINE_HEIGHT) {
                     return i;
                 }
-                cy += 9;
+                cy += MemoData.LINE_HEIGHT;
             }
         }
         return -1;

@@ -97,7 +97,7 @@ public class MemoOverlay {
      * - 아이템당 PUA(0xE000-0xF8FF, 6400개) 한 개 할당. 이미 등록된 아이템이면 그 코드포인트 재삽입.
      * - 아이템 id 는 MemoData.imageRefs 에 매핑.
      */
-    public static void insertItemImage(net.minecraft.class_1799 stack) {
+    public static void insertItemImage(class_1799 stack) {
         if (selectedMemo == null || stack.method_7960()) return;
         MemoTextArea area = focusedArea();
         if (area == null) return;
@@ -118,8 +118,8 @@ public class MemoOverlay {
             // New codepoints are handed out in order from the number of refs already stored. The
             // first image gets 0xE000 and the tenth gets 0xE009. Once 6400 refs exist, nothing is
             // inserted.
-            codepoint = 0xE000 + selectedMemo.imageRefs.size();
-            if (codepoint > 0xF8FF) return; // 한계 초과
+            codepoint = InlineImageCodec.PUA_START + selectedMemo.imageRefs.size();
+            if (codepoint > InlineImageCodec.PUA_END) return; // 한계 초과
             selectedMemo.imageRefs.put(codepoint, InlineImageCodec.idOf(stack));
         }
 
@@ -245,7 +245,8 @@ public class MemoOverlay {
                 // Title text is drawn at the memo's top-left plus 3 with scale 0.7, the same as in
                 // renderInputOverlay.
                 if (titleInput != null && client != null) {
-                    titleInput.moveCursorToClick(client, memo.x + 3, memo.y + 3, 0.7f, mouseX, mouseY);
+                    titleInput.moveCursorToClick(client, memo.x + MemoData.PADDING, memo.y + MemoData.PADDING,
+                            MemoHudRenderer.SCALE, mouseX, mouseY);
                 }
                 return true;
             }
@@ -275,10 +276,10 @@ public class MemoOverlay {
                     // The origin must match where renderTodoContent draws text: 3 px margin, 7 px
                     // checkbox, 2 px gap.
                     int originX = memo.isTodo
-                            ? memo.x + 3 + 7 + 2
-                            : memo.x + 3;
-                    int originY = memo.y + 12 + 3;
-                    contentInput.moveCursorToClick(client, originX, originY, 0.7f, mouseX, mouseY);
+                            ? memo.x + MemoData.PADDING + MemoHudRenderer.TODO_CB_SIZE + MemoHudRenderer.TODO_CB_GAP
+                            : memo.x + MemoData.PADDING;
+                    int originY = memo.y + MemoData.HEADER_H + MemoData.PADDING;
+                    contentInput.moveCursorToClick(client, originX, originY, MemoHudRenderer.SCALE, mouseX, mouseY);
                 }
                 return true;
             }
@@ -327,10 +328,10 @@ public class MemoOverlay {
             int ddy = (int) mouseY - resizeStartMY;
             if (resizeEdge == MemoHudRenderer.EdgeHit.RIGHT || resizeEdge == MemoHudRenderer.EdgeHit.CORNER) {
                 // 80 wide and 35 high are the same minimums that fitToContent applies.
-                draggingMemo.width = Math.max(80, resizeStartW + ddx);
+                draggingMemo.width = Math.max(MemoData.MIN_WIDTH, resizeStartW + ddx);
             }
             if (resizeEdge == MemoHudRenderer.EdgeHit.BOTTOM || resizeEdge == MemoHudRenderer.EdgeHit.CORNER) {
-                draggingMemo.height = Math.max(35, resizeStartH + ddy);
+                draggingMemo.height = Math.max(MemoData.MIN_HEIGHT, resizeStartH + ddy);
             }
         }
         return true;
@@ -462,21 +463,20 @@ public class MemoOverlay {
     public static void renderInputOverlay(class_332 context, class_310 client) {
         if (selectedMemo == null) return;
         MemoData m = selectedMemo;
-        float sc = 0.7f;
 
         if (titleInput != null) {
             titleInput.render(context, client,
-                    m.x + 3, m.y + 3,
-                    sc, m.y + 12, 0xFF111111, m.imageRefs);
+                    m.x + MemoData.PADDING, m.y + MemoData.PADDING,
+                    MemoHudRenderer.SCALE, m.y + MemoData.HEADER_H, 0xFF111111, m.imageRefs);
         }
         if (!m.collapsed && contentInput != null) {
             if (m.isTodo) {
                 renderTodoContent(context, client, m);
             } else {
                 contentInput.render(context, client,
-                        m.x + 3,
-                        m.y + 12 + 3,
-                        sc, m.y + m.height - 3, 0xFF222222, m.imageRefs);
+                        m.x + MemoData.PADDING,
+                        m.y + MemoData.HEADER_H + MemoData.PADDING,
+                        MemoHudRenderer.SCALE, m.y + m.height - MemoData.PADDING, 0xFF222222, m.imageRefs);
             }
         }
     }
@@ -487,13 +487,12 @@ public class MemoOverlay {
         int curCol = contentInput.getCursorCol();
         String preedit = contentInput.getPreedit();
         boolean focused = contentInput.isFocused();
-        float sc = 0.7f;
 
-        final int cbx = m.x + 3;
-        final int textX = cbx + 7 + 2;
-        final int delBtnX = m.x + m.width - 3 - 7;
-        int cy = m.y + 12 + 3;
-        int maxY = m.y + m.height - 3;
+        final int cbx = m.x + MemoData.PADDING;
+        final int textX = cbx + MemoHudRenderer.TODO_CB_SIZE + MemoHudRenderer.TODO_CB_GAP;
+        final int delBtnX = m.x + m.width - MemoData.PADDING - MemoHudRenderer.TODO_DEL_BTN;
+        int cy = m.y + MemoData.HEADER_H + MemoData.PADDING;
+        int maxY = m.y + m.height - MemoData.PADDING;
         int fontH = 9;
         // The X button appears only with more than one line, the same limit deleteTodoLine
         // enforces.
@@ -501,21 +500,21 @@ public class MemoOverlay {
 
         // Rows are 9 high. Drawing stops at the first row that would pass 3 px above the memo's
         // bottom, so lines that do not fit are not drawn.
-        for (int i = 0; i < lines.size() && cy + fontH <= maxY; i++, cy += 9) {
+        for (int i = 0; i < lines.size() && cy + fontH <= maxY; i++, cy += MemoData.LINE_HEIGHT) {
             String display = lines.get(i);
             boolean checked = todoChecked != null && i < todoChecked.length && todoChecked[i];
             int color = checked ? 0xFF888888 : 0xFF222222;
-            int textY = cy + 1;
+            int textY = cy + MemoHudRenderer.TODO_TEXT_OFF;
 
             MemoHudRenderer.drawTodoCheckbox(context, cbx, cy, checked);
 
             // 텍스트는 축소 스케일로 그림
             context.method_51448().method_22903();
-            context.method_51448().method_22905(sc, sc, 1.0f);
+            context.method_51448().method_22905(MemoHudRenderer.SCALE, MemoHudRenderer.SCALE, 1.0f);
             // Text is drawn with the matrix scaled to 0.7, so screen coordinates are divided by
             // 0.7 first. An x of 100 becomes 143.
-            int sx = Math.round(textX / (float) sc);
-            int sy = Math.round(textY / (float) sc);
+            int sx = Math.round(textX / MemoHudRenderer.SCALE);
+            int sy = Math.round(textY / MemoHudRenderer.SCALE);
 
             // While there is composition text, it is drawn between the text before and after the
             // cursor. The caret then stays on, right after that text.
@@ -548,7 +547,7 @@ public class MemoOverlay {
 
             // X 삭제 버튼
             if (showDel) {
-                context.method_25294(delBtnX, cy, delBtnX + 7, cy + 7, 0xCC883333);
+                context.method_25294(delBtnX, cy, delBtnX + MemoHudRenderer.TODO_DEL_BTN, cy + MemoHudRenderer.TODO_DEL_BTN, 0xCC883333);
                 MemoHudRenderer.drawScaledText(context, client, "x", delBtnX + 1, cy, 0xFFFFFFFF);
             }
         }
@@ -644,7 +643,7 @@ public class MemoOverlay {
         }
         // This only ever widens the memo and never goes below 80. Narrowing happens only through a
         // resize drag or fitToContent.
-        memo.width = Math.max(memo.width, Math.max(80, neededWidth));
+        memo.width = Math.max(memo.width, Math.max(MemoData.MIN_WIDTH, neededWidth));
     }
 
     /** 더블클릭 시 메모 크기를 내용에 정확히 맞춤 */
@@ -670,12 +669,12 @@ public class MemoOverlay {
             neededWidth = 6 + maxW;
         }
 
-        memo.width = Math.max(80, neededWidth);
+        memo.width = Math.max(MemoData.MIN_WIDTH, neededWidth);
         // Height is 18 plus 9 per line plus 3. Three lines give 48, and one line gives 30, which
         // is raised to the minimum of 35.
         int neededHeight = 18
-                + rawLines.length * 9 + 3;
-        memo.height = Math.max(35, neededHeight);
+                + rawLines.length * MemoData.LINE_HEIGHT + 3;
+        memo.height = Math.max(MemoData.MIN_HEIGHT, neededHeight);
 
         MemoManager.save();
     }

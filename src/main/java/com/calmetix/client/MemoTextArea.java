@@ -86,8 +86,8 @@ public class MemoTextArea {
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers, boolean koreanMode) {
         // 한글 모드: 다른 화면 위에서는 charTyped 가 오지 않으므로 글자 키를 여기서 조합
-        if (koreanMode && keyCode >= 65 && keyCode <= 90) {
-            return typeKorean((char) ((modifiers & 1) != 0 ? keyCode : keyCode + 32));
+        if (koreanMode && keyCode >= GLFW.GLFW_KEY_A && keyCode <= GLFW.GLFW_KEY_Z) {
+            return typeKorean((char) ((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? keyCode : keyCode + 32));
         }
         String line = currentLine();
         switch (keyCode) {
@@ -201,7 +201,7 @@ public class MemoTextArea {
     /** Puts the caret at the clicked line (9 px rows from originY) and column. */
     public void moveCursorToClick(class_310 client, int originX, int originY, float scale,
                                   double mouseX, double mouseY) {
-        int line = Math.max(0, Math.min((int) Math.floor((mouseY - originY) / 9), lines.size() - 1));
+        int line = Math.max(0, Math.min((int) Math.floor((mouseY - originY) / MemoData.LINE_HEIGHT), lines.size() - 1));
         int col = InlineImageCodec.colAtX(client, lines.get(line), (int) ((mouseX - originX) / scale));
         setCursor(line, col);
     }
@@ -216,7 +216,7 @@ public class MemoTextArea {
     public void render(class_332 context, class_310 client, int x, int y, float scale, int maxY,
                        int color, Map<Integer, String> imageRefs) {
         int fontH = 9;
-        for (int i = 0, cy = y; i < lines.size() && cy + fontH <= maxY; i++, cy += 9) {
+        for (int i = 0, cy = y; i < lines.size() && cy + fontH <= maxY; i++, cy += MemoData.LINE_HEIGHT) {
             String line = lines.get(i);
             boolean caretHere = focused && i == cursorLine;
             int split = caretHere ? Math.min(cursorCol, line.length()) : line.length();
