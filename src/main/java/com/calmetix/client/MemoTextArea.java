@@ -126,7 +126,6 @@ public class MemoTextArea {
             }
             case GLFW.GLFW_KEY_ENTER:
             case GLFW.GLFW_KEY_KP_ENTER: { // 줄 나누고 커서를 새 줄 처음으로
-                composer.resetComposition();
                 lines.set(cursorLine, line.substring(0, cursorCol));
                 lines.add(cursorLine + 1, line.substring(cursorCol));
                 setCursor(cursorLine + 1, 0);
@@ -168,7 +167,7 @@ public class MemoTextArea {
     private boolean typeKorean(char raw) {
         HangulComposer.ComposeResult r = composer.compose(currentLine(), cursorCol, raw);
         if (r == null) {
-            insert(String.valueOf(raw));
+            insertRaw(raw);
         } else {
             lines.set(cursorLine, r.newLine);
             cursorCol = r.newCursorCol;
