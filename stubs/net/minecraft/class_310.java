@@ -92,7 +92,7 @@ public class class_310 {
     /** Draws one frame into a WINDOW_WIDTH x WINDOW_HEIGHT image. */
     public void render(BufferedImage frame) {
         Graphics2D g = frame.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.scale(GUI_SCALE, GUI_SCALE);
         class_332 context = new class_332(g);
         // the world: sky over grass
